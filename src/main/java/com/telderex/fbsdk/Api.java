@@ -34,15 +34,14 @@ import com.telderex.watergun.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
-import fanta.ab;
-import fanta.f90;
-import fanta.hj0;
-import fanta.ht;
-import fanta.iz;
-import fanta.ph0;
-import fanta.wa;
-import fanta.wi0;
-import fanta.xi0;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.File;
 import java.util.Locale;
@@ -50,6 +49,8 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import tw.com.mycard.sdk.MyCardSDK;
 
 public class Api implements ApiInterface {
     private static String TAG = "Api";
@@ -88,45 +89,45 @@ public class Api implements ApiInterface {
 
         _publishRegion = publishRegion;
 
-        f90.b builder = new f90.b();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // Adds the access key and, when logged in, the token to every request
-        builder.a(new iz() {
+        builder.addInterceptor(new Interceptor() {
            @Override
-           public wi0 intercept(a chain) {
-               ph0 req = chain.a0();
-               ph0.a reqBuilder = req.g();
-               reqBuilder.b("AccessKeyId", Api.this.accessKeyId).d(req.f(), req.a());
+           public okhttp3.Response intercept(Chain chain) throws java.io.IOException {
+               Request req = chain.request();
+               Request.Builder reqBuilder = req.newBuilder();
+               reqBuilder.header("AccessKeyId", Api.this.accessKeyId).method(req.method(), req.body());
                if (null != Api.this.token) {
-                   reqBuilder.b("Authorization", Api.this.token);
+                   reqBuilder.header("Authorization", Api.this.token);
                }
-               return chain.d(reqBuilder.a());
+               return chain.proceed(reqBuilder.build());
            }
         });
 
-        f90 client = builder.b();
+        OkHttpClient client = builder.build();
 
 
-        service = new hj0.b()
-                .c(GetPlatformURL())
-                .a(ht.f())
-                .f(client)
-                .d()
-                .b(TeldeRexPlatformService.class);
+        service = new Retrofit.Builder()
+                .baseUrl(GetPlatformURL())
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(client)
+                .build()
+                .create(TeldeRexPlatformService.class);
 
     }
 
     private void MycardOrderResult(String orderInfo, int retryCount) {
-        service.orderResult(orderInfo).n0(new ab<Object>() {
+        service.orderResult(orderInfo).enqueue(new Callback<Object>() {
             @Override
-            public void onResponse(wa<Object> call, xi0<Object> response) {
-                if ((response.b() != 200) && (retryCount < 3)) {
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if ((response.code() != 200) && (retryCount < 3)) {
                     MycardOrderResult(orderInfo, retryCount + 1);
                 }
             }
 
             @Override
-            public void onFailure(wa<Object> call, Throwable t) {
+            public void onFailure(Call<Object> call, Throwable t) {
                 if (retryCount < 3) {
                     MycardOrderResult(orderInfo, retryCount + 1);
                 }
@@ -135,28 +136,28 @@ public class Api implements ApiInterface {
     }
 
     public void CheckPendingResult() {
-        service.checkOrderResult().n0(new ab<Object>() {
+        service.checkOrderResult().enqueue(new Callback<Object>() {
             @Override
-            public void onResponse(wa<Object> call, xi0<Object> response) {
+            public void onResponse(Call<Object> call, Response<Object> response) {
             }
 
             @Override
-            public void onFailure(wa<Object> call, Throwable t) {
+            public void onFailure(Call<Object> call, Throwable t) {
             }
         });
     }
 
-    private final ab<TokenReception> _tokenCallback = new ab<TokenReception>() {
+    private final Callback<TokenReception> _tokenCallback = new Callback<TokenReception>() {
         @Override
-        public void onResponse(wa<TokenReception> call, xi0<TokenReception> response) {
+        public void onResponse(Call<TokenReception> call, Response<TokenReception> response) {
             String error = null;
-            if (!response.d()) {
-                error = String.format(Locale.getDefault(), "network error, %d %s", response.b(), response.e());
-            } else if (response.b() != 200) {
+            if (!response.isSuccessful()) {
+                error = String.format(Locale.getDefault(), "network error, %d %s", response.code(), response.message());
+            } else if (response.code() != 200) {
                 error = response.toString();
             }
 
-            TokenReception reception = response.a();
+            TokenReception reception = response.body();
             if (null == reception) error = "response body is null";
             else if (0 != reception.getCode()) {
                 error = String.format(Locale.getDefault(), "login error, %d %s", reception.getCode(), reception.getMessage());
@@ -173,7 +174,7 @@ public class Api implements ApiInterface {
         }
 
         @Override
-        public void onFailure(wa<TokenReception> call, Throwable t) {
+        public void onFailure(Call<TokenReception> call, Throwable t) {
             error("login failure cause by network error");
             listener.onLoginFailure("login failure cause by network error");
         }
@@ -298,13 +299,13 @@ public class Api implements ApiInterface {
 
     @Override
     public void login(String username, String password) {
-        service.login(username, password).n0(_tokenCallback);
+        service.login(username, password).enqueue(_tokenCallback);
     }
 
     public void login(String token) {
         this.token = token;
 
-        service.refreshtoken().n0(_tokenCallback);
+        service.refreshtoken().enqueue(_tokenCallback);
     }
 
     @Override
@@ -323,7 +324,7 @@ public class Api implements ApiInterface {
             @Override
             public void onLoginSuccess(String token) {
                 Log.d("thirdlogin channel: " + channel);
-                service.thirdlogin(token, channel).n0(_tokenCallback);
+                service.thirdlogin(token, channel).enqueue(_tokenCallback);
             }
 
             @Override
@@ -673,26 +674,38 @@ public class Api implements ApiInterface {
     }
 
     private void mycardPay(String orderString) {
-
+        MyCardSDK.pay(activity, orderString, new MyCardSDK.Callback() {
+            @Override
+            public void onResult(int result, String answer) {
+                MycardOrderResult(answer, 0);
+                if (result == MyCardSDK.PAID) {
+                    onPaySuccess();
+                } else if (result == MyCardSDK.CANCELED) {
+                    onPayCancel();
+                } else {
+                    onPayFailure(answer);
+                }
+            }
+        });
     }
 
     private void pay(final String productId, final String productName, final int totalAmount, final int payMethod) {
-        wa<OrderInfoReception> call = service.pay(productId, productName, totalAmount, payMethod);
-        call.n0(new ab<OrderInfoReception>() {
+        Call<OrderInfoReception> call = service.pay(productId, productName, totalAmount, payMethod);
+        call.enqueue(new Callback<OrderInfoReception>() {
 
             @Override
-            public void onResponse(wa<OrderInfoReception> call, xi0<OrderInfoReception> response) {
+            public void onResponse(Call<OrderInfoReception> call, Response<OrderInfoReception> response) {
                 Log.d("onResponse---" + productId);
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     String error = String.format(Locale.getDefault(),
-                            "network error, %d %s", response.b(), response.e());
+                            "network error, %d %s", response.code(), response.message());
                     error(error);
                     listener.onPayFailure(error);
                     return;
                 }
-                Log.d(response.f().toString());
+                Log.d(response.headers().toString());
 
-                OrderInfoReception info = response.a();
+                OrderInfoReception info = response.body();
 
                 if (info == null) {
                     error("response body is null");
@@ -721,7 +734,7 @@ public class Api implements ApiInterface {
             }
 
             @Override
-            public void onFailure(wa<OrderInfoReception> call, Throwable t) {
+            public void onFailure(Call<OrderInfoReception> call, Throwable t) {
                 t.printStackTrace();
                 String error = "pay failure cause by network error" + t.getMessage();
                 error(error);

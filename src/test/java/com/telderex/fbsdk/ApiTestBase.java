@@ -1,0 +1,76 @@
+package com.telderex.fbsdk;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import stub.PlatformServer;
+
+/**
+ * An Activity with an Api on it, talking to the platform server stand-in over real HTTP.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ApiTestBase {
+    protected final List<String> events = new CopyOnWriteArrayList<>();
+    protected PlatformServer server;
+    protected Activity activity;
+    protected Api api;
+
+    @Before
+    public void startApi() throws IOException {
+        server = new PlatformServer(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        api = new Api(activity, "test-key", 0);
+        api.setListener(recorder(events::add));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** A listener that hands each callback on as "name" or "name:argument". */
+    static FbSdkListener recorder(Consumer<String> sink) {
+        return (FbSdkListener) Proxy.newProxyInstance(FbSdkListener.class.getClassLoader(), new Class<?>[]{FbSdkListener.class},
+                (proxy, method, args) -> {
+                    sink.accept(method.getName() + (args == null ? "" : ":" + args[0]));
+                    return null;
+                });
+    }
+
+    /** Idles the main looper, where the SDK's answers arrive, until done or 10 s have passed. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue("no answer in time", done.getAsBoolean());
+    }
+
+    /** The n-th callback, once it has come. */
+    protected String event(int n) throws InterruptedException {
+        await(() -> events.size() >= n);
+        return events.get(n - 1);
+    }
+
+    protected String login() throws InterruptedException {
+        api.login("player", "secret");
+        return event(events.size() + 1).substring("onLoginSuccess:".length());
+    }
+}
