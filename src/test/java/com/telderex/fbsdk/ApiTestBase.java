@@ -20,9 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stub.PlatformServer;
 
-/**
- * An Activity with an Api on it, talking to the platform server stand-in over real HTTP.
- */
+/** An Api on an Activity, with region 0 reaching the platform server stand-in through the proxy settings. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ApiTestBase {
     protected final List<String> events = new CopyOnWriteArrayList<>();
@@ -45,7 +43,7 @@ public abstract class ApiTestBase {
         server.stop();
     }
 
-    /** A listener that hands each callback on as "name" or "name:argument". */
+    /** A listener that hands on each callback as "name" or "name:argument". */
     static FbSdkListener recorder(Consumer<String> sink) {
         return (FbSdkListener) Proxy.newProxyInstance(FbSdkListener.class.getClassLoader(), new Class<?>[]{FbSdkListener.class},
                 (proxy, method, args) -> {
@@ -54,23 +52,17 @@ public abstract class ApiTestBase {
                 });
     }
 
-    /** Idles the main looper, where the SDK's answers arrive, until done or 10 s have passed. */
+    /** Idles the main looper, where the answers arrive, until done or 10 s have passed. */
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }
-        assertTrue("no answer in time", done.getAsBoolean());
+        assertTrue(done.getAsBoolean());
     }
 
-    /** The n-th callback, once it has come. */
     protected String event(int n) throws InterruptedException {
         await(() -> events.size() >= n);
         return events.get(n - 1);
-    }
-
-    protected String login() throws InterruptedException {
-        api.login("player", "secret");
-        return event(events.size() + 1).substring("onLoginSuccess:".length());
     }
 }
