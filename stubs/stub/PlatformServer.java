@@ -1,7 +1,6 @@
 /*
- * Stand-in for the game platform server (not to be had here): a small HTTP server that answers every
- * TeldeRexPlatformService call from its input. Start it in-process with new PlatformServer(port), or with
- * main [port]; the SDK reaches it with region 0 through the JVM's proxy settings (http.proxyHost/http.proxyPort).
+ * Stand-in for the game platform server (not to be had here): answers every TeldeRexPlatformService call from
+ * its input. new PlatformServer(port) or main [port]; the SDK reaches it with region 0 through http.proxyHost/Port.
  */
 package stub;
 
@@ -99,7 +98,6 @@ public class PlatformServer {
             return;
         }
         byte[] body = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
         exchange.getResponseBody().write(body);
         exchange.close();

@@ -1,8 +1,7 @@
 /*
- * Stand-in, not vendor code: the sign-in hand-over that the QQ, Weibo, Douyin and Facebook SDK stand-ins share
- * (those SDKs are not to be had here). Login asks the vendor's app for a result with an Intent to its package;
- * the app's answer is read as: RESULT_OK with "access_token" -> token, RESULT_OK without it -> the "error" extra,
- * anything else -> cancel. A missing app is an error.
+ * Stand-in: the sign-in hand-over of the QQ, Weibo, Douyin and Facebook SDK stand-ins (not to be had here).
+ * Login asks the vendor's app by an Intent to its package; its answer: RESULT_OK with "access_token" -> token,
+ * RESULT_OK without -> the "error" extra, else cancel. A missing app is an error.
  */
 package stub;
 

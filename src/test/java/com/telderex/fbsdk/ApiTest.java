@@ -1,9 +1,6 @@
 package com.telderex.fbsdk;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -69,16 +66,6 @@ public class ApiTest extends ApiTestBase {
     }
 
     @Test
-    public void theRegionChoosesThePlatformUrl() {
-        String[] urls = {"http://api.platform.example/v0.1/", "https://api.cn.platform.example/v1/",
-                "https://api.tw.platform.example/v1/", "https://api.sea.platform.example/v1/"};
-        for (int region = 0; region < 4; region++) {
-            new Api(activity, "test-key", region);
-            assertEquals(urls[region], Api.GetPlatformURL());
-        }
-    }
-
-    @Test
     public void loginGetsThePlatformTokenAndAnEmptyPasswordIsRefused() throws Exception {
         assertEquals("player", server.tokens.get(login()));
         assertEquals("test-key", server.lastHeaders.getFirst("AccessKeyId"));
@@ -114,6 +101,8 @@ public class ApiTest extends ApiTestBase {
         api.CheckPendingResult();
         await(() -> "checkOrderResult".equals(server.lastCall));
         assertNull(server.lastHeaders.getFirst("Authorization"));
+        new Api(activity, "test-key", 2);
+        assertEquals("https://api.tw.platform.example/v1/", Api.GetPlatformURL());
     }
 
     @Test

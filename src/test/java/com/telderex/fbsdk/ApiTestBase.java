@@ -43,7 +43,7 @@ public abstract class ApiTestBase {
         server.stop();
     }
 
-    /** A listener that hands on each callback as "name" or "name:argument". */
+    // hands on each callback as "name" or "name:argument"
     static FbSdkListener recorder(Consumer<String> sink) {
         return (FbSdkListener) Proxy.newProxyInstance(FbSdkListener.class.getClassLoader(), new Class<?>[]{FbSdkListener.class},
                 (proxy, method, args) -> {
@@ -52,7 +52,7 @@ public abstract class ApiTestBase {
                 });
     }
 
-    /** Idles the main looper, where the answers arrive, until done or 10 s have passed. */
+    // idles the main looper, where the answers arrive, until done (10 s at most)
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-/**
- * A blank Activity that a sign-in SDK can start its own screens from for a result.
- */
 public class FBBlankActivity extends Activity {
     public interface OnActivityResultListener {
         void OnActivityStart(Activity startedActivity);

@@ -9,9 +9,6 @@ import android.os.Parcelable;
 
 import java.util.Locale;
 
-/**
- * Asks the player which payment method to pay with: WeChat Pay (2) or MyCard (4).
- */
 public class PaymentMethodDialog extends DialogFragment {
     public interface OnResponseListener extends Parcelable {
         void onResponse(int method);

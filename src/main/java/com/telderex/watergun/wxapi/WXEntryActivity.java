@@ -9,9 +9,6 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-/**
- * Started by WeChat with its answer to a sign-in request.
- */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public interface OnResponseListener {
         void onResponse(int errCode, String message, String token);

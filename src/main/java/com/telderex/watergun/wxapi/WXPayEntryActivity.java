@@ -2,9 +2,6 @@ package com.telderex.watergun.wxapi;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
-/**
- * Started by WeChat with its answer to a payment request.
- */
 public class WXPayEntryActivity extends WXEntryActivity {
     public interface OnResponseListener {
         void onResponse(int errCode, String message);
