@@ -17,7 +17,8 @@ public abstract class VendorManager {
         return app.isInstalled(activity);
     }
 
-    public void authorize(Activity activity, final FbSdkListener listener) {
+    // activity: the blank activity, finished when the vendor's app can't be asked
+    public void authorize(final Activity activity, final FbSdkListener listener) {
         app.login(activity, new VendorApp.Callback() {
             @Override
             public void onComplete(String accessToken) {
@@ -26,6 +27,7 @@ public abstract class VendorManager {
 
             @Override
             public void onError(String error) {
+                activity.finish();
                 listener.onLoginFailure(error);
             }
 
