@@ -1,16 +1,20 @@
 /*
  * Stand-in for the game platform server (not to be had here): answers every TeldeRexPlatformService call from
- * its input. new PlatformServer(port) or main [port]; the SDK reaches it with region 0 through http.proxyHost/Port.
+ * its input, over HTTPS with the javax.net.ssl.keyStore key (pom.xml), behind a CONNECT proxy on port.
  */
 package stub;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -19,6 +23,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.SSLContext;
 
 public class PlatformServer {
     public static final String WECHAT_APP_ID = "wx0platform0stand0in";
@@ -29,24 +35,51 @@ public class PlatformServer {
     public volatile String lastCall;
     public volatile Headers lastHeaders;
     private final Gson gson = new Gson();
-    private final HttpServer server;
+    private final HttpsServer server;
+    private final ServerSocket proxy;
 
-    public PlatformServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    public PlatformServer(int port) throws Exception {
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/", this::handle);
         server.start();
-    }
-
-    public static void main(String[] args) throws IOException {
-        System.out.println("port " + new PlatformServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080).getPort());
+        proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        new Thread(this::tunnel).start();
     }
 
     public int getPort() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
-    public void stop() {
+    public void stop() throws IOException {
         server.stop(0);
+        proxy.close();
+    }
+
+    // takes a CONNECT request (sent in one write), answers 200 and tunnels the bytes to the server
+    private void tunnel() {
+        try {
+            while (true) {
+                Socket client = proxy.accept();
+                Socket tunnel = new Socket("127.0.0.1", server.getAddress().getPort());
+                client.getInputStream().read(new byte[8192]);
+                client.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".getBytes());
+                pipe(client, tunnel);
+                pipe(tunnel, client);
+            }
+        } catch (IOException e) {
+            // stopped
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        new Thread(() -> {
+            try (to) {
+                from.getInputStream().transferTo(to.getOutputStream());
+            } catch (IOException closed) {
+                // one side is gone
+            }
+        }).start();
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -1,7 +1,6 @@
 /*
- * Stand-in: the sign-in hand-over of the QQ, Weibo, Douyin and Facebook SDK stand-ins (not to be had here).
- * Login asks the vendor's app by an Intent to its package; its answer: RESULT_OK with "access_token" -> token,
- * RESULT_OK without -> the "error" extra, else cancel. A missing app is an error.
+ * Stand-in: the QQ, Weibo, Douyin and Facebook sign-in, asking the vendor's app by an Intent to its package.
+ * Its answer: RESULT_OK with "access_token" -> token, RESULT_OK without -> the "error" extra, else cancel.
  */
 package stub;
 

@@ -1,12 +1,8 @@
-/*
- * Stand-in for the Facebook SDK's AppEventsLogger (the SDK does not resolve under Maven): in place of sending
- * each event to Facebook, it logs it and keeps it in EVENTS.
- */
+/* Stand-in for the Facebook SDK's AppEventsLogger (not resolvable by Maven): keeps each event in EVENTS. */
 package com.facebook.appevents;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Log;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -25,7 +21,6 @@ public class AppEventsLogger {
     }
 
     public void logEvent(String eventName) {
-        Log.i("AppEventsLogger", eventName);
         EVENTS.add(eventName);
     }
 }

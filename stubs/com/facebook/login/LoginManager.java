@@ -1,7 +1,4 @@
-/*
- * Stand-in for the Facebook SDK's LoginManager (the SDK does not resolve under Maven): the Facebook app's
- * hand-over of stub/VendorApp; the last token received is the current one.
- */
+/* Stand-in for the Facebook SDK's LoginManager (not resolvable by Maven): stub/VendorApp for the Facebook app. */
 package com.facebook.login;
 
 import stub.VendorApp;

@@ -1,4 +1,4 @@
-/* Stand-in for the QQ SDK's sign-in (not to be had here): the QQ app's hand-over of stub/VendorApp. */
+/* Stand-in for the QQ SDK's sign-in (not to be had here): stub/VendorApp for the QQ app. */
 package com.tencent.tauth;
 
 import android.content.Context;

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the MyCard payment SDK (billing, not to be had here): it answers every payment unpaid;
- * only a test's own call to setAnswer may make it answer otherwise.
- */
+/* Stand-in for the MyCard billing SDK: answers unpaid, unless a test's own call to setAnswer says otherwise. */
 package tw.com.mycard.sdk;
 
 import android.app.Activity;
@@ -15,7 +12,7 @@ public class MyCardSDK {
     public static final int CANCELED = -1;
 
     public interface Callback {
-        // result: PAID, UNPAID or CANCELED; answer: MyCard's answer as JSON, with the order's authCode
+        // result: PAID, UNPAID or CANCELED; answer: JSON with the order's authCode
         void onResult(int result, String answer);
     }
 

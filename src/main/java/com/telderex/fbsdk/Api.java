@@ -65,10 +65,10 @@ public class Api implements ApiInterface {
     private final String accessKeyId;
 
     public static String GetPlatformURL() {
-        String basicUrl = "http://api.platform.example/v0.1/";
+        String basicUrl = "https://api.platform.example/v0.1/";
         switch (_publishRegion) {
             case 0:
-                basicUrl = "http://api.platform.example/v0.1/";
+                basicUrl = "https://api.platform.example/v0.1/";
                 break;
             case 1:
                 basicUrl = "https://api.cn.platform.example/v1/";

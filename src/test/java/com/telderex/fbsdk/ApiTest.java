@@ -55,7 +55,7 @@ public class ApiTest extends ApiTestBase {
         }
     }
 
-    /** login(channel), answered in the blank activity as the vendor's app or sign-in screen would answer. */
+    /** login(channel), answered in the blank activity as the vendor's app would. */
     private void answer(int channel, int resultCode, Intent data) {
         api.login(channel);
         Activity blank = Robolectric.buildActivity(FBBlankActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
@@ -101,8 +101,8 @@ public class ApiTest extends ApiTestBase {
         api.CheckPendingResult();
         await(() -> "checkOrderResult".equals(server.lastCall));
         assertNull(server.lastHeaders.getFirst("Authorization"));
-        new Api(activity, "test-key", 2);
-        assertEquals("https://api.tw.platform.example/v1/", Api.GetPlatformURL());
+        new Api(activity, "test-key", 9);
+        assertEquals("https://api.platform.example/v0.1/", Api.GetPlatformURL());
     }
 
     @Test

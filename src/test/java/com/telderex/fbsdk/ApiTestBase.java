@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stub.PlatformServer;
 
-/** An Api on an Activity, with region 0 reaching the platform server stand-in through the proxy settings. */
+/** An Api on an Activity, with region 0 reaching the platform server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ApiTestBase {
     protected final List<String> events = new CopyOnWriteArrayList<>();
@@ -29,17 +29,17 @@ public abstract class ApiTestBase {
     protected Api api;
 
     @Before
-    public void startApi() throws IOException {
+    public void startApi() throws Exception {
         server = new PlatformServer(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         api = new Api(activity, "test-key", 0);
         api.setListener(recorder(events::add));
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws IOException {
         server.stop();
     }
 

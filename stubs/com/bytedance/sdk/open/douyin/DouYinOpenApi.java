@@ -1,4 +1,4 @@
-/* Stand-in for the Douyin open SDK's sign-in (not to be had here): the Douyin app's hand-over of stub/VendorApp. */
+/* Stand-in for the Douyin open SDK's sign-in (not to be had here): stub/VendorApp for the Douyin app. */
 package com.bytedance.sdk.open.douyin;
 
 import stub.VendorApp;

@@ -1,4 +1,4 @@
-/* Stand-in for the Weibo SDK's sign-in (not to be had here): the Weibo app's hand-over of stub/VendorApp. */
+/* Stand-in for the Weibo SDK's sign-in (not to be had here): stub/VendorApp for the Weibo app. */
 package com.sina.weibo.sdk.auth;
 
 import stub.VendorApp;
