@@ -11,9 +11,9 @@ public interface ApiInterface {
 
     void logout();
 
-    void shareText(int channel, String text, String description, String url);
+    void shareText(int channel, String text, String title, String description);
 
-    void shareImage(int channel, String imgPath, String description, String url);
+    void shareImage(int channel, String imgPath, String title, String description);
 
     void registerChannel(int channel, String appId, String appToken);
 
