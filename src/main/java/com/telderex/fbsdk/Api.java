@@ -388,7 +388,7 @@ public class Api implements ApiInterface {
             }
         };
 
-        FBBlankActivity.StartBlankFragment(this.activity, onActivityResultListener);
+        FBBlankActivity.StartBlankActivity(this.activity, onActivityResultListener);
     }
 
     public void authWeibo(final Activity activity, final FbSdkListener listener) {
@@ -404,7 +404,7 @@ public class Api implements ApiInterface {
             }
         };
 
-        FBBlankActivity.StartBlankFragment(this.activity, onActivityResultListener);
+        FBBlankActivity.StartBlankActivity(this.activity, onActivityResultListener);
     }
 
     public void authDouyin(final Activity activity, final FbSdkListener listener) {
@@ -424,7 +424,7 @@ public class Api implements ApiInterface {
             }
         };
 
-        FBBlankActivity.StartBlankFragment(this.activity, onActivityResultListener);
+        FBBlankActivity.StartBlankActivity(this.activity, onActivityResultListener);
     }
 
     public void authGoogle(final Activity activity, final FbSdkListener listener) {
@@ -440,7 +440,7 @@ public class Api implements ApiInterface {
             }
         };
 
-        FBBlankActivity.StartBlankFragment(this.activity, onActivityResultListener);
+        FBBlankActivity.StartBlankActivity(this.activity, onActivityResultListener);
     }
 
     @Override

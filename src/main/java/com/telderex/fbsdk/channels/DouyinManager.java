@@ -21,7 +21,7 @@ public class DouyinManager extends VendorManager {
     }
 
     public void auth(final FbSdkListener listener) {
-        FBBlankActivity.StartBlankFragment(activity, new FBBlankActivity.OnActivityResultListener() {
+        FBBlankActivity.StartBlankActivity(activity, new FBBlankActivity.OnActivityResultListener() {
             @Override
             public void OnActivityStart(Activity startedActivity) {
                 authorize(startedActivity, listener);

@@ -13,7 +13,7 @@ public class FBBlankActivity extends Activity {
 
     private static OnActivityResultListener listener;
 
-    public static void StartBlankFragment(Activity activity, OnActivityResultListener onActivityResultListener) {
+    public static void StartBlankActivity(Activity activity, OnActivityResultListener onActivityResultListener) {
         listener = onActivityResultListener;
         activity.startActivity(new Intent(activity, FBBlankActivity.class));
     }
