@@ -753,7 +753,6 @@ public class Api implements ApiInterface {
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
 
                     String resultStatus = payResult.getResultStatus();
-                    payResult.getResult();
                     if (TextUtils.equals(resultStatus, "9000")) {
                         // 判断resultStatus 为9000则代表支付成功
                         onPaySuccess();
@@ -801,8 +800,7 @@ public class Api implements ApiInterface {
         public void onResponse(int errCode, String message, String token) {
             switch (errCode) {
                 case BaseResp.ErrCode.ERR_OK:
-                    message = token;
-                    onLoginSuccess(message);
+                    onLoginSuccess(token);
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
                     message = "UserCancel";
