@@ -470,7 +470,7 @@ public class Api implements ApiInterface {
 
     @Override
     public void shareImage(int channel, String imgPath, String title, String description) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int REQUEST_CODE_CONTACT = 1;
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
@@ -780,13 +780,13 @@ public class Api implements ApiInterface {
         @Override
         public void onResponse(int errCode, String message) {
             switch (errCode) {
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     onPaySuccess();
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     onPayCancel();
                     break;
-                case -1:
+                case BaseResp.ErrCode.ERR_COMM:
                 default:
                     onPayFailure(message);
                     break;
