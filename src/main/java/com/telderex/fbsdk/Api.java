@@ -245,10 +245,10 @@ public class Api implements ApiInterface {
         }
 
         @Override
-        public void onShareSucceed(String s) {
+        public void onShareSucceed(String channel) {
             if (userListener != null) {
                 info("onShareSucceed");
-                userListener.onShareSucceed(s);
+                userListener.onShareSucceed(channel);
             }
         }
     };
@@ -349,7 +349,7 @@ public class Api implements ApiInterface {
             }
 
             @Override
-            public void onShareSucceed(String s) {
+            public void onShareSucceed(String channel) {
 
             }
         };

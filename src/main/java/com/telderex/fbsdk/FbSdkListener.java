@@ -17,5 +17,5 @@ public interface FbSdkListener {
 
     void onShareFailure(String error);
 
-    void onShareSucceed(String s);
+    void onShareSucceed(String channel);
 }
